@@ -56,6 +56,7 @@ public class GameActivity extends Activity implements GameIterface
 		Display d=wm.getDefaultDisplay();
 		w=d.getWidth();
 		h=d.getHeight();
+		LoadBitmap.loadBitmap(this);
 		gameView=new GameView(this,d.getWidth(),d.getHeight(),level);
 		setContentView(gameView);		
 		new AlertDialog.Builder(this).setMessage("将三个图片连成一线，即可消去，并且获得得分。当分数在规定时间内达到上线，即成功过关，进入下一关.").setPositiveButton("确定", null).show();

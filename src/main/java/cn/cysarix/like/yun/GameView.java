@@ -132,7 +132,8 @@ public class GameView extends View implements Runnable {
 		beginDrawY = bmTop.getHeight();
 		bomb = new Bomb(block, SCREEN_W, SCREEN_H);
 		times = System.currentTimeMillis();
-
+		// The board starts empty, so the first blocks fall in from the top.
+		isDown = true;
 	}
 
 	GameActivity context;
