@@ -61,7 +61,7 @@ public class Bomb
 			// rectangle has collapsed. With a 40-pixel bitmap it goes at inset 22.
 			if(vector.get(i).translating>bitmap[vector.get(i).type].getWidth()/2)
 			{
-				vector.remove(i);
+				vector.remove(i--);
 			}
 		}
 		vector.trimToSize();

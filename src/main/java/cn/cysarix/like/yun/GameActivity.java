@@ -29,6 +29,7 @@ public class GameActivity extends Activity implements GameIterface
 	private int level=1;
 	private boolean isTimeOver=false;
 	private boolean isNextGame=false;
+	private Dialog dialog;
 	public int w;
 	public int h;	
 	/**
@@ -91,7 +92,8 @@ public class GameActivity extends Activity implements GameIterface
 		super.onResume();
 		loadPreferences();		
 		// Play resumes only when no timeout or level-complete dialog is pending. Otherwise that
-		// dialog is shown again, so coming back from a pause never restarts the loop behind it.
+		// dialog is shown again if it was closed, so coming back from a pause never restarts the
+		// loop behind it.
 		if(!isTimeOver)
 		{
 			isTimeOver=false;
@@ -100,12 +102,12 @@ public class GameActivity extends Activity implements GameIterface
 				isNextGame=false;
 				gameView.run();
 			}
-			else 
+			else if(!dialog.isShowing())
 			{
 				nextGameDialog();
 			}
 		}
-		else 
+		else if(!dialog.isShowing())
 		{
 			showdialog();			
 		}
@@ -139,7 +141,7 @@ public class GameActivity extends Activity implements GameIterface
 	 */
 	public void showdialog()
 	{		
-		Dialog dialog=new AlertDialog.Builder(GameActivity.this)
+		dialog=new AlertDialog.Builder(GameActivity.this)
 		.setMessage("时间到，未能过关")
 		.setPositiveButton("重新开始", new DialogInterface.OnClickListener()
 		{
@@ -170,7 +172,7 @@ public class GameActivity extends Activity implements GameIterface
 	 */
 	public void nextGameDialog()
 	{
-		Dialog dialog=new AlertDialog.Builder(GameActivity.this)
+		dialog=new AlertDialog.Builder(GameActivity.this)
 		.setMessage("恭喜，过关")
 		.setPositiveButton("下一关", new DialogInterface.OnClickListener()
 		{

@@ -38,10 +38,10 @@ public class GameView extends View implements Runnable {
 	final int BODY_H = 8;
 	Random random = new Random();
 	/**
-	 * A slide covers moveFrameMax * moveSpeed = 8 * 5 = 40 px. That is one full cell only while
-	 * caseWidth is 40, as on a 320 px wide screen.
+	 * A slide covers moveFrameMax * moveSpeed px, one cell: the constructor sets it to caseWidth /
+	 * moveFrameMax, 40 / 8 = 5 on a 320 px wide screen.
 	 */
-	final int moveSpeed = 5;
+	int moveSpeed = 5;
 	final int clearFrameMax = 8;
 
 	final int moveFrameMax = 8;
@@ -123,6 +123,7 @@ public class GameView extends View implements Runnable {
 		SCREEN_W = con.w;
 		SCREEN_H = con.h;
 		caseWidth = SCREEN_W / BODY_W;
+		moveSpeed = caseWidth / moveFrameMax;
 		this.setFocusable(true);
 		paint.setColor(Color.GRAY);
 		paint.setTextSize(22);
@@ -514,7 +515,7 @@ public class GameView extends View implements Runnable {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// Input is ignored while any animation is running.
-			if (isDown || isExchange || isReExchange || moveFrame != 0) {
+			if (isDown || isExchange || isReExchange || isClear || moveFrame != 0) {
 				return super.onTouchEvent(event);
 			}
 
@@ -583,7 +584,7 @@ public class GameView extends View implements Runnable {
 
 	public boolean onKeyDown(int keyCode, KeyEvent msg)
 	{
-		if (isDown || isExchange || isReExchange || moveFrame != 0) {
+		if (isDown || isExchange || isReExchange || isClear || moveFrame != 0) {
 			return super.onKeyDown(keyCode, msg);
 		}
 		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {

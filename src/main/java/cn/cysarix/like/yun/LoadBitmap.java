@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class LoadBitmap {
 	/**
@@ -15,20 +16,24 @@ public class LoadBitmap {
 	public static void loadBitmap(Context context) {
 		try {
 			for (int i = 1; i < 9; i++) {
-				bitmap[0][i - 1] = BitmapFactory.decodeStream(context.getAssets()
-						.open("hongtailang" + i + ".png"));
+				InputStream in = context.getAssets().open("hongtailang" + i + ".png");
+				bitmap[0][i - 1] = BitmapFactory.decodeStream(in);
+				in.close();
 			}
 			for (int i = 1; i < 9; i++) {
-				bitmap[1][i - 1] = BitmapFactory.decodeStream(context.getAssets()
-						.open("huitailang" + i + ".png"));
+				InputStream in = context.getAssets().open("huitailang" + i + ".png");
+				bitmap[1][i - 1] = BitmapFactory.decodeStream(in);
+				in.close();
 			}
 			for (int i = 1; i < 9; i++) {
-				bitmap[2][i - 1] = BitmapFactory.decodeStream(context.getAssets()
-						.open("meiyangyang" + i + ".png"));
+				InputStream in = context.getAssets().open("meiyangyang" + i + ".png");
+				bitmap[2][i - 1] = BitmapFactory.decodeStream(in);
+				in.close();
 			}
 			for (int i = 1; i < 9; i++) {
-				bitmap[3][i - 1] = BitmapFactory.decodeStream(context.getAssets()
-						.open("xiyangyagn" + i + ".png"));
+				InputStream in = context.getAssets().open("xiyangyagn" + i + ".png");
+				bitmap[3][i - 1] = BitmapFactory.decodeStream(in);
+				in.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -219,6 +219,13 @@ public class GameActivityTest
 		assertFalse(v.isSelected);
 		int[][] before=copy(v.body);
 		int score=v.gameScore;
+		while(!v.isClear)
+			tick(1);
+		// Input waits out the pause after a clear, while emptied cells lie on the board.
+		tapCell(1, 3);
+		assertFalse(v.isSelected);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertFalse(v.isSelected);
 		settle();
 		assertEquals(score+30, v.gameScore);
 		for(int i=0;i<8;i++)
@@ -404,9 +411,16 @@ public class GameActivityTest
 		controller.pause();
 		v.iDisScore=0;
 		controller.resume();
-		assertNotSame(done, dialog("恭喜，过关"));
+		// The open dialog stays the only one; once closed with Back, it is shown again.
+		assertSame(done, dialog("恭喜，过关"));
 		tick(5);
 		assertEquals(0, v.iDisScore);
+		done.cancel();
+		controller.pause();
+		controller.resume();
+		dialog("恭喜，过关").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, view().level);
 	}
 
 	@Test
