@@ -41,7 +41,7 @@ public class GameView extends View implements Runnable {
 	 * A slide covers moveFrameMax * moveSpeed px, one cell: the constructor sets it to caseWidth /
 	 * moveFrameMax, 40 / 8 = 5 on a 320 px wide screen.
 	 */
-	int moveSpeed = 5;
+	int moveSpeed;
 	final int clearFrameMax = 8;
 
 	final int moveFrameMax = 8;
