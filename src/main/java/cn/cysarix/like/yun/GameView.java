@@ -72,7 +72,7 @@ public class GameView extends View implements Runnable {
 	boolean isSelected;
 
 	int selectedX;
-	private boolean isFist = true;
+	private boolean isFirst = true;
 	int selectedY;
 	int currentX = -1;
 	int currentY = -1;
@@ -118,7 +118,7 @@ public class GameView extends View implements Runnable {
 	public GameView(GameActivity con, int w, int h, int level) {
 
 		super(con);
-		isFist = true;
+		isFirst = true;
 		context = con;
 		SCREEN_W = con.w;
 		SCREEN_H = con.h;
@@ -723,9 +723,9 @@ public class GameView extends View implements Runnable {
 		} else {
 
 			time = "00:00";
-			// isFist lets only the first of timeOver or nextGame fire for this view.
-			if (mGameIterface != null && isFist) {
-				isFist = false;
+			// isFirst lets only the first of timeOver or nextGame fire for this view.
+			if (mGameIterface != null && isFirst) {
+				isFirst = false;
 				mGameIterface.timeOver();
 			}
 
@@ -746,8 +746,8 @@ public class GameView extends View implements Runnable {
 		if (num >= scores) {
 			num = (int) scores;
 
-			if (mGameIterface != null && isFist) {
-				isFist = false;
+			if (mGameIterface != null && isFirst) {
+				isFirst = false;
 				mGameIterface.nextGame();
 			}
 		}
