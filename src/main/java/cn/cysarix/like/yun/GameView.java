@@ -626,9 +626,8 @@ public class GameView extends View implements Runnable {
 
 	private void moveRightDown() {
 		// Stepping off an edge wraps the cursor around, so the selection is dropped first to block
-		// a swap across the wrap. The vertical test uses BODY_W - 1, which is the bottom row only
-		// while BODY_W equals BODY_H.
-		if (currentX == BODY_W - 1 || currentY == BODY_W - 1) {
+		// a swap across the wrap.
+		if (currentX == BODY_W - 1 || currentY == BODY_H - 1) {
 			isSelected = false;
 		}
 		currentX = (++currentX) % BODY_W;
@@ -637,7 +636,7 @@ public class GameView extends View implements Runnable {
 	}
 
 	private void moveLeftDown() {
-		if (currentX == 0 || currentY == BODY_W - 1) {
+		if (currentX == 0 || currentY == BODY_H - 1) {
 			isSelected = false;
 		}
 		// Wraps left, for example column 0 becomes (−1 + 8) % 8 = 7.
@@ -675,7 +674,7 @@ public class GameView extends View implements Runnable {
 
 	private void moveDown() {
 
-		if (currentY == BODY_W - 1) {
+		if (currentY == BODY_H - 1) {
 			isSelected = false;
 		}
 		currentY = (++currentY) % BODY_H;
