@@ -194,10 +194,10 @@ public class GameView extends View implements Runnable {
 			block[7] = LoadBitmap.bitmap[3][7];
 		} else {
 			// Pick 8 distinct random images from all sets
-			String st[] = new String[8];
+			String st[] = new String[blockCount];
 			// k only advances when the pick is new, so a duplicate is redrawn. The key a + b stays
 			// unique because both values are single digits.
-			for (int k = 0; k < 8;) {
+			for (int k = 0; k < blockCount;) {
 				boolean temp = true;
 				int a = random.nextInt(4);
 				int b = random.nextInt(8);
