@@ -14,7 +14,6 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import cn.domob.android.ads.DomobAdManager;
@@ -53,8 +52,7 @@ public class GameActivity extends Activity implements GameIterface
 	{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		WindowManager wm=getWindowManager();
-		Display d=wm.getDefaultDisplay();
+		Display d=getWindowManager().getDefaultDisplay();
 		w=d.getWidth();
 		h=d.getHeight();
 		LoadBitmap.loadBitmap(this);

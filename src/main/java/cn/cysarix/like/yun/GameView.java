@@ -703,9 +703,7 @@ public class GameView extends View implements Runnable {
 	{
 		// The countdown only advances when this runs during a draw. The time since the previous
 		// draw is subtracted.
-		long t = System.currentTimeMillis();
-		long t1 = t - times;
-		lastTimes -= t1;
+		lastTimes -= System.currentTimeMillis() - times;
 		String time = "";
 		// 65000 ms gives a = 1 and b = 5, shown as "01:05".
 		int a = (int) lastTimes / 1000 / 60;
@@ -751,7 +749,7 @@ public class GameView extends View implements Runnable {
 			}
 		}
 		// Fills a 60 px bar in proportion to the score, for example 500 of 1000 gives 30 px.
-		float size = (float) num / scores * 60;
+		float size = num / scores * 60;
 		paint.setColor(Color.WHITE);
 		paint.setTextSize(10);
 		paint.setTextAlign(Paint.Align.RIGHT);
